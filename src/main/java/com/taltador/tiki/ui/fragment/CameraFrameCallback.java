@@ -1,0 +1,20 @@
+package com.taltador.tiki.ui.fragment;
+
+import com.taltador.tiki.record.VideoRecorder;
+
+import io.reactivex.Completable;
+
+class CameraFrameCallback implements VideoRecorder.CaptureFrameListener {
+    final RecordButtonListener outer;
+
+    CameraFrameCallback(RecordButtonListener outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public Completable onCaptureFrameAvailable(final byte[] imageData, final int width, final int height, int orientation, boolean isFrontCamera, int token) {
+        // captured frames are ignored
+        return Completable.fromAction(() -> {
+        });
+    }
+}
