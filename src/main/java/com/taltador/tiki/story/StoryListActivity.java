@@ -257,7 +257,7 @@ public class StoryListActivity extends BaseStoryActivity implements
     synchronized private UserStoryDetail prependLocalStories(@NonNull UserStoryDetail myStory) {
         List<Story> combinedStories = new ArrayList<>();
 
-        for (Story localStory : StoryRepository.queryLocalNonSuccessfulStories()) {
+        for (Story localStory : LocalStoryDao.queryLocalNonSuccessfulStories()) {
             combinedStories.add(localStory);
             if (combinedStories.size() == 4) {
                 break;

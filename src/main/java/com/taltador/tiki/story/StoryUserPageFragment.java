@@ -33,7 +33,7 @@ import butterknife.OnClick;
 import com.taltador.tiki.ChatApp;
 import com.taltador.tiki.R;
 import com.taltador.tiki.config.AppConstants;
-import com.taltador.tiki.core.component.AppComponent;
+import com.taltador.tiki.core.app.AppComponent;
 import com.taltador.tiki.helper.BeautyDialogHelper;
 import com.taltador.tiki.listener.SimpleAnimationListener;
 import com.taltador.tiki.model.story.dto.Story;
@@ -64,7 +64,7 @@ import io.realm.Realm;
 import me.tino.tools.log.Logger;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.a.c_2
+public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.support.RxFragment
         implements StoryPlayerActivity.OnTouchStateListener, IjkVideoView.OnProgressListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     public static boolean autoPlayPending;
     private volatile int storyIndex = 0;
@@ -184,7 +184,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.a.
         ButterKnife.bind(this, view);
 
         meetActionWidth = TextMeasureUtil.measureText(getMeetActionLabel(), meetAction).width()
-                + com.scwang.smartrefresh.layout.g.b_2.dp2px(64.0F);
+                + com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(64.0F);
 
         fullUserStoryLoaded = false;
 
@@ -513,7 +513,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.a.
         bottomSheet.dismiss();
     }
 
-    @OnClick(R.id.story_close)
+    @OnClick(R.id.close)
     public void onCloseClicked() {
         getActivity().finish();
         Analytics.answers().logCustom(new CustomEvent("CloseStory").putCustomAttribute("way", "click close"));
@@ -526,7 +526,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.a.
         String sid = getCurrentStory().getSid();
         TikiLocalStory localStory = LocalStoryDao.queryLocalStory(sid);
         RepublishManager.getInstance().republish(
-                (com.trello.rxlifecycle2.components.a.a_2) getActivity(),
+                (com.trello.rxlifecycle2.components.support.RxAppCompatActivity) getActivity(),
                 localStory,
                 this::markPublishing,
                 this::onRepublishResult

@@ -17,19 +17,19 @@ import butterknife.BindView;
 
 import com.taltador.tiki.R;
 import com.taltador.tiki.camera.CameraResumeCallback;
-import com.taltador.tiki.constant.AppConstants;
+import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.event.CameraEvent;
 import com.taltador.tiki.faceunity.AvatarSettings;
 import com.taltador.tiki.faceunity.FaceunityManager;
-import com.taltador.tiki.log.AppLogger;
+import com.taltador.tiki.log.Logger;
 import com.taltador.tiki.model.app.OperInfo;
-import com.taltador.tiki.record.RecordManager;
+import com.taltador.tiki.record.VideoRecorder;
 import com.taltador.tiki.ui.activity.base.BaseStoryActivity;
-import com.taltador.tiki.ui.dialog.LoadingDialogHelper;
+import com.taltador.tiki.ui.dialog.LoadingDialog;
 import com.taltador.tiki.ui.fragment.VideoRecordUIFragment;
 import com.taltador.tiki.util.BitmapUtils;
 import com.taltador.tiki.util.FileUtils;
-import com.taltador.tiki.util.OperInfoManager;
+import com.taltador.tiki.util.PrefUtil;
 import com.taltador.tiki.view.video.IjkVideoView;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.webrtc.MediaCodecVideoEncoder;
 
 public class VideoRecordActivity2 extends BaseStoryActivity {
-    private static final AppLogger log = AppLogger.getInstance(VideoRecordActivity2.class.getSimpleName());
+    private static final Logger log = Logger.getInstance(VideoRecordActivity2.class.getSimpleName());
 
     public static void launchActivityForStory(@NonNull BaseStoryActivity baseActivity, @NonNull String uid) {
         Bundle params = new Bundle();
@@ -80,7 +80,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
 
     @Override
     @LayoutRes
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_video_record;
     }
 
@@ -88,7 +88,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
     FrameLayout mCameraPreviewContrainer;
 
     @Override
-    protected void initialize(Bundle saveInstanceState) {
+    protected void initViews(Bundle saveInstanceState) {
         initSessionDirs();
         setupCameraPreview();
         if (ImmersionBar.hasNavigationBar(this)) {
@@ -101,7 +101,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
         // 创建并设置本地视频
         rendererView = VideoCallEngine.createRendererView(this);
         rendererView.setZOrderMediaOverlay(true);
-        OperInfo operInfo = OperInfoManager.getOperInfoCache();
+        OperInfo operInfo = PrefUtil.getOperInfoCache();
         if (operInfo != null && operInfo.getDfunc() != null) {
             if (operInfo.getDfunc().isAvatar3dOff())
                 avatar3dOff = true;
@@ -194,7 +194,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        LoadingDialogHelper.stopLoading();
+        LoadingDialog.stopLoading();
         FaceunityManager.getInstance().setOnRenderDoneListener(null);
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             VideoCallEngine.getInstance().onPause();
@@ -209,7 +209,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
         super.onDestroy();
     }
 
-    private RecordManager.RecordStatusListener recordListener = new RecordManager.RecordStatusListener() {
+    private VideoRecorder.RecordStatusListener recordListener = new VideoRecorder.RecordStatusListener() {
         @Override
         public void onStarted() {
         }
@@ -219,9 +219,9 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
             String firstFrameImgPath = "";
             if (FileUtils.existsAndNonZeroSize(videoPath) && captureFramePathList != null && captureFramePathList.size() > 0 && FileUtils.existsAndNonZeroSize(captureFramePathList.get(0))) {
                 firstFrameImgPath = captureFramePathList.get(0);
-                io.a.y.timer(2000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(Schedulers.io()).subscribe(remuxDelay -> remuxAndNotify(videoPath, captureFramePathList, remuxDelay));
+                io.reactivex.Observable.timer(2000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(Schedulers.io()).subscribe(remuxDelay -> remuxAndNotify(videoPath, captureFramePathList, remuxDelay));
             } else {
-                LoadingDialogHelper.stopLoading();
+                LoadingDialog.stopLoading();
             }
             pendingVideoPath = "";
         }
@@ -258,11 +258,11 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
                 FileChannel fos = new RandomAccessFile(outputFile.getAbsoluteFile(), "rw").getChannel();
                 build.writeContainer(fos);
                 fos.close();
-                LoadingDialogHelper.stopLoading();
+                LoadingDialog.stopLoading();
                 finalVideoPath = outputFile.getAbsolutePath();
                 launchResultPage(finalVideoPath, captureFramePathList);
             } catch (Exception e) {
-                LoadingDialogHelper.stopLoading();
+                LoadingDialog.stopLoading();
                 launchResultPage(videoPath, captureFramePathList);
             }
 

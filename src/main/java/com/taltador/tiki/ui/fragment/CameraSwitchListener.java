@@ -1,7 +1,7 @@
 package com.taltador.tiki.ui.fragment;
 
 import com.taltador.tiki.R;
-import com.taltador.tiki.util.ToastUtil;
+import com.taltador.tiki.util.ToastManager;
 
 import im.facechat.sdk.rtc.CameraCapturer;
 
@@ -21,7 +21,7 @@ class CameraSwitchListener implements CameraCapturer.CameraSwitchHandler {
     public void onCameraSwitchError(String error) {
         if (fragment.isAdded()) {
             fragment.getHostActivity().runOnUiThread(() ->
-                    ToastUtil.getInstance().show(R.string.switch_camera_error));
+                    ToastManager.getInstance().show(R.string.switch_camera_error));
         }
     }
 }

@@ -3,7 +3,7 @@ package com.taltador.tiki.ui.fragment;
 import com.taltador.tiki.config.VideoConfig;
 import com.taltador.tiki.record.CameraVideoRecorder;
 import com.taltador.tiki.record.VideoRecorder;
-import com.taltador.tiki.util.FileUtil;
+import com.taltador.tiki.util.FileUtils;
 import com.taltador.tiki.view.RecordButton;
 
 import java.io.File;
@@ -19,8 +19,8 @@ class RecordButtonListener implements RecordButton.RecordListener {
     public void onStarted() {
         fragment.onRecordStatusChanged(fragment.mRecordBtn.getStatus());
         long t = System.currentTimeMillis();
-        fragment.videoPath = FileUtil.newCacheFile("Video").getAbsolutePath() + File.separator + "S_V_" + t + ".mp4";
-        fragment.captureImagePath = FileUtil.newCacheFile("Video").getAbsolutePath() + File.separator + "S_C_" + t + ".jpg";
+        fragment.videoPath = FileUtils.newCacheFile("Video").getAbsolutePath() + File.separator + "S_V_" + t + ".mp4";
+        fragment.captureImagePath = FileUtils.newCacheFile("Video").getAbsolutePath() + File.separator + "S_C_" + t + ".jpg";
         VideoRecordUIFragment.LOGGER.d("Record story:v:" + fragment.videoPath + " c:" + fragment.captureImagePath + " is:" + fragment.videoIsStory);
         VideoRecorder.getInstance().setRecordStatusListener(fragment.recordStatusCallback);
         if (VideoConfig.isEnableFaceunity()) {

@@ -24,9 +24,9 @@ import com.taltador.tiki.record.VideoRecorder;
 import com.taltador.tiki.ui.activity.VideoRecordResultActivity;
 import com.taltador.tiki.ui.dialog.LoadingDialog;
 import com.taltador.tiki.ui.fragment.base.BaseFragment;
-import com.taltador.tiki.util.FileUtil;
+import com.taltador.tiki.util.FileUtils;
 import com.taltador.tiki.util.PrefUtil;
-import com.taltador.tiki.util.ToastUtil;
+import com.taltador.tiki.util.ToastManager;
 import com.taltador.tiki.view.RecordButton;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -145,7 +145,7 @@ public class VideoRecordUIFragment extends BaseFragment {
 
                 Container writer = new DefaultMp4Builder().build(outVideo);
 
-                File cacheDir = FileUtil.newCacheFile("Video");
+                File cacheDir = FileUtils.newCacheFile("Video");
 
                 File eF = new File(cacheDir, "O_" + System.currentTimeMillis() + ".mp4");
                 FileChannel e = new RandomAccessFile(eF.getAbsoluteFile(), "rw").getChannel();
@@ -173,10 +173,10 @@ public class VideoRecordUIFragment extends BaseFragment {
                     arguments.putBoolean("PARAM_KEY_FROM_GROUP", fromGroup);
                     launchActivity(VideoRecordResultActivity.class, arguments);
                 } else {
-                    if (!FileUtil.existsAndNonZeroSize(VideoRecordUIFragment.this.videoPath)
+                    if (!FileUtils.existsAndNonZeroSize(VideoRecordUIFragment.this.videoPath)
                             || captureFramePathList == null || captureFramePathList.size() == 0
-                            || !FileUtil.existsAndNonZeroSize(captureFramePathList.get(0))) {
-                        ToastUtil.getInstance().show(R.string.record_failed);
+                            || !FileUtils.existsAndNonZeroSize(captureFramePathList.get(0))) {
+                        ToastManager.getInstance().show(R.string.record_failed);
                         getHostActivity().removeFragment();
                         return;
                     }

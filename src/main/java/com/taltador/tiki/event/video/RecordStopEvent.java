@@ -1,0 +1,4 @@
+package com.taltador.tiki.event.video;
+
+public class RecordStopEvent {
+}

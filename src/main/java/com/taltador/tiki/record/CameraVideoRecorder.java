@@ -1,0 +1,18 @@
+package com.taltador.tiki.record;
+
+/** Records the raw camera frames, through VideoRecorder's instance */
+public class CameraVideoRecorder {
+    private static final CameraVideoRecorder INSTANCE = new CameraVideoRecorder();
+
+    public static CameraVideoRecorder getInstance() {
+        return INSTANCE;
+    }
+
+    public void startRecord(String path, VideoRecorder.CaptureFrameListener listener, long t1, long t2) {
+        VideoRecorder.getInstance().startRecord(path, listener, t1, t2);
+    }
+
+    public void stopRecord(boolean notify) {
+        VideoRecorder.getInstance().stopRecord(notify);
+    }
+}

@@ -1,0 +1,36 @@
+package com.taltador.tiki;
+
+import android.os.Looper;
+
+import com.taltador.tiki.config.AppConstants;
+import com.taltador.tiki.server.StoryServer;
+
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The story server stand-in on a free local port, once a JVM, and sign-in as its seed's first user. */
+public class TestServer {
+    static StoryServer server;
+
+    public static StoryServer signIn() throws IOException {
+        if (server == null) {
+            server = new StoryServer(0, new FileReader("stubs/story-seed.json"));
+            AppConstants.apiBaseUrl = server.start();
+        }
+        AppConstants.currentUid = server.firstUid();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
