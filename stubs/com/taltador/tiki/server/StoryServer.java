@@ -71,6 +71,9 @@ public class StoryServer {
             relations.put(a.get(0).getAsString() + " " + a.get(1).getAsString(), a.get(2).getAsInt());
             relations.put(a.get(1).getAsString() + " " + a.get(0).getAsString(), a.get(2).getAsInt());
         }
+        for (JsonElement w : s.getAsJsonArray("wants")) {
+            wants.add(w.getAsJsonArray().get(0).getAsString() + " " + w.getAsJsonArray().get(1).getAsString());
+        }
         long now = System.currentTimeMillis();
         for (JsonElement e : s.getAsJsonArray("stories")) {
             JsonArray a = e.getAsJsonArray();
