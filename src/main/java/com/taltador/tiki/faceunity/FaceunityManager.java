@@ -20,24 +20,12 @@ public class FaceunityManager {
         inStory = false;
     }
 
-    public boolean isInStory() {
-        return inStory;
-    }
-
     public void setOnRenderDoneListener(Runnable listener) {
         onRenderDoneListener = listener;
     }
 
-    public int getMask() {
-        return mask;
-    }
-
     public void setMask(int mask) {
         this.mask = mask;
-    }
-
-    public int getBeautyLevel() {
-        return beautyLevel;
     }
 
     public void setBeautyLevel(int beautyLevel) {
