@@ -1,0 +1,102 @@
+package com.taltador.tiki.story;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+import com.taltador.tiki.R;
+import com.taltador.tiki.TestServer;
+import com.taltador.tiki.core.app.AppComponent;
+import com.taltador.tiki.model.story.dto.TikiLocalStory;
+import com.taltador.tiki.model.story.dto.UserStoryDetail;
+import com.taltador.tiki.server.StoryServer;
+import io.realm.Realm;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import static android.os.Looper.getMainLooper;
+import static android.view.View.*;
+import static com.taltador.tiki.TestServer.waitFor;
+import static java.time.Duration.ofMillis;
+import static org.junit.Assert.*;
+import static org.robolectric.RuntimeEnvironment.getApplication;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoryPlayerTest {
+    static StoryServer server;
+
+    @Before public void setUp() throws Exception { init(); }
+
+    static void init() throws Exception {
+        server = TestServer.signIn();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static Activity open(boolean combineLocal, String... uids) {
+        List<UserStoryDetail> pages = new ArrayList<>();
+        for (String u : uids) pages.add(AppComponent.getInstance().getStoryManager().getUserStories(u).blockingFirst());
+        StoryPageHolder.setPages(pages);
+        StoryPlayerActivity.start(getApplication(), 0, combineLocal);
+        return Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    static TikiLocalStory local(String id, int bytes) throws Exception {
+        File f = new File(getApplication().getCacheDir(), id + ".mp4");
+        try (FileOutputStream o = new FileOutputStream(f)) { o.write(new byte[bytes]); }
+        TikiLocalStory s = new TikiLocalStory();
+        s.setId(id); s.setVideoPath(f.getPath()); s.setCoverPath(""); s.setCtime(System.currentTimeMillis()); s.setUploadState(1);
+        Realm.getDefaultInstance().executeTransaction(r -> r.copyToRealm(s));
+        return s;
+    }
+
+    static View page(Activity a, int i) { return ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(i).getView(); }
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+    static int vis(View v, int id) { return v.findViewById(id).getVisibility(); }
+
+    // Ann's then Eve's two stories play to their ends in order, a view counted for each, then the player closes
+    @Test public void playsStoriesOfUsersInOrderThenCloses() throws Exception {
+        List<String> sids = new ArrayList<>(server.storyIds("u2"));
+        sids.addAll(server.storyIds("u6"));
+        long[] before = new long[4];
+        for (int i = 0; i < 4; i++) before[i] = server.views(sids.get(i));
+        Activity a = open(false, "u2", "u6");
+        for (int i = 0; i < 4; i++) {
+            int n = i;
+            waitFor(() -> server.views(sids.get(n)) == before[n] + 1);
+            for (int j = n + 1; j < 4; j++) assertEquals(before[j], server.views(sids.get(j)));
+            assertEquals(i / 2, StoryPlayerActivity.getCurrentPosition());
+            assertFalse(a.isFinishing());
+            shadowOf(getMainLooper()).idleFor(ofMillis(1100));
+        }
+        waitFor(a::isFinishing);
+        for (int i = 0; i < 4; i++) assertEquals(before[i] + 1, server.views(sids.get(i)));
+    }
+
+    // minutes / hours / just now; my failed local story shows failed with retry, no overflow or meet
+    @Test public void timeWordingAndOwnFailedState() throws Exception {
+        Activity a = open(false, "u2", "u6");
+        assertTrue(text(page(a, 0), R.id.time).matches("[1-5]\\d minutes ago"));
+        assertTrue(text(page(a, 1), R.id.time).matches("[12] hours ago"));
+        assertEquals(VISIBLE, vis(page(a, 0), R.id.overflow));
+        local("f1", 1);
+        View p = page(open(true, "u1"), 0);
+        assertEquals("Just now", text(p, R.id.time));
+        assertEquals("Publishing failed", text(p, R.id.publishing_state));
+        assertEquals(VISIBLE, vis(p, R.id.click_to_retry_upload));
+        assertEquals(GONE, vis(p, R.id.overflow));
+        assertNotEquals(VISIBLE, vis(p, R.id.meet_action));
+    }
+
+    // a user without a live story (only an expired one): the page closes the player
+    @Test public void userWithoutLiveStoryClosesPlayer() {
+        assertTrue(open(false, "u34").isFinishing());
+    }
+}
