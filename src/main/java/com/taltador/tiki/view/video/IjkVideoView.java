@@ -22,7 +22,6 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
     private IMediaPlayer player;
     private Surface surface;
     private boolean prepared;
-    private int playerType;
     private boolean looping;
     private boolean showLoading;
     private float volume = 1f;
@@ -56,7 +55,6 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
 
     /** Every type plays through AndroidMediaPlayer: the native ijk player is not rebuilt. */
     public void setPlayerType(int playerType) {
-        this.playerType = playerType;
     }
 
     public void setLooping(boolean looping) {

@@ -15,6 +15,7 @@ import com.taltador.tiki.model.story.dto.TikiLocalStory;
 import com.taltador.tiki.record.VideoRecorder;
 import com.taltador.tiki.server.StoryServer;
 import com.taltador.tiki.story.StoryListActivity;
+import com.taltador.tiki.util.FileUtils;
 import com.taltador.tiki.ui.fragment.StoryPublishFragment;
 import com.taltador.tiki.view.RecordButton;
 
@@ -83,10 +84,6 @@ public class VideoRecordTest {
         touch(b, MotionEvent.ACTION_UP);
     }
 
-    static boolean nonEmpty(String path) {
-        return new File(path).length() > 0;
-    }
-
     // story start: long press records, the publish screen gets the file, publishing saves it locally and reaches the server
     @Test public void storyRecordingIsPublished() throws Exception {
         int before = server.storyIds(server.firstUid()).size();
@@ -96,7 +93,7 @@ public class VideoRecordTest {
         Fragment[] f = new Fragment[1];
         waitFor(() -> (f[0] = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)) instanceof StoryPublishFragment);
         String path = f[0].getArguments().getString("PARAM_KEY_VIDEO_PATH");
-        assertTrue(nonEmpty(path));
+        assertTrue(FileUtils.existsAndNonZeroSize(path));
         f[0].getView().findViewById(R.id.publish_btn).performClick();
         assertTrue(a.isFinishing());
         waitFor(() -> server.storyIds(server.firstUid()).size() == before + 1
@@ -112,7 +109,7 @@ public class VideoRecordTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoRecordResultActivity.class.getName(), i.getComponent().getClassName());
-        assertTrue(nonEmpty(i.getStringExtra("PARAM_KEY_VIDEO_PATH")));
+        assertTrue(FileUtils.existsAndNonZeroSize(i.getStringExtra("PARAM_KEY_VIDEO_PATH")));
         assertEquals(1, i.getStringArrayExtra("PARAM_KEY_VIDEO_CAPTURE_FRAME_PATH_LIST").length);
         assertTrue(i.getLongExtra("PARAM_KEY_VIDEO_LENGTH", 0) >= 1000);
         Robolectric.buildActivity(VideoRecordResultActivity.class, i).setup();
