@@ -3,6 +3,7 @@ package im.facechat.sdk.protocol;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.util.Size;
 
 import im.facechat.sdk.rtc.CameraCapturer;
@@ -25,8 +26,15 @@ public class RtcClient {
         }
     }
 
+    /** Flips front and back; a device with fewer than two cameras has none to switch to */
     public void switchCamera(CameraCapturer.CameraSwitchHandler handler) {
         VideoCallEngine camera = VideoCallEngine.getInstance();
+        if (Camera.getNumberOfCameras() < 2) {
+            if (handler != null) {
+                handler.onCameraSwitchError("No camera to switch to");
+            }
+            return;
+        }
         camera.front = !camera.front;
         if (handler != null) {
             handler.onCameraSwitchDone(camera.front);

@@ -3,10 +3,17 @@ package com.taltador.tiki.ui.activity;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.preference.PreferenceManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.taltador.tiki.R;
 import com.taltador.tiki.TestServer;
@@ -26,10 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodec.CodecConfig;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import im.facechat.sdk.protocol.VideoCallEngine;
 
 import io.realm.Realm;
 
@@ -128,5 +139,56 @@ public class VideoRecordTest {
         touch(b, MotionEvent.ACTION_UP);
         waitFor(() -> c.get().isFinishing());
         assertEquals(app.getString(R.string.record_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    // avatar start: a long press does not record, a tap saves the camera's photo and the edit screen shows it
+    @Test public void avatarPhotoOpensEditor() {
+        VideoRecordActivity2.launchActivityForPersonalAvatar(host());
+        RecordButton b = (RecordButton) open().get().findViewById(R.id.record_btn);
+        b.performLongClick();
+        assertEquals(0, VideoRecorder.getInstance().getStatus());
+        b.performClick();
+        Intent i = shadowOf(app).getNextStartedActivity();
+        assertEquals(PersonalIconEditActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(480, BitmapFactory.decodeFile(i.getStringExtra("PARAM_KEY_PHOTO_PATH")).getWidth());
+        ImageView photo = (ImageView) Robolectric.buildActivity(PersonalIconEditActivity.class, i).setup().get().findViewById(R.id.photo);
+        assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
+    }
+
+    static View click(VideoRecordActivity2 a, int id) {
+        View v = a.findViewById(id);
+        v.performClick();
+        shadowOf(getMainLooper()).idle();
+        return v;
+    }
+
+    // controls: the server flag hides beautify, a dialog hides the controls until it closes,
+    // switching fails with one camera and flips with two, back closes, and leaving switches back to the front
+    @Test public void cameraControls() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("oper_info", "{\"dfunc\":{\"beautyOff\":true}}").commit();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        VideoRecordActivity2.launchActivityForStory(host(), AppConstants.currentUid);
+        ActivityController<VideoRecordActivity2> c = open();
+        VideoRecordActivity2 a = c.get();
+        assertEquals(View.GONE, a.findViewById(R.id.beautify_btn).getVisibility());
+        View mask = click(a, R.id.mask_btn);
+        assertEquals(View.GONE, mask.getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.record_btn).getVisibility());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.record_btn).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.beautify_btn).getVisibility());
+        click(a, R.id.switch_camera_btn);
+        assertEquals(app.getString(R.string.switch_camera_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(VideoCallEngine.getInstance().isFrontCamera());
+        ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        click(a, R.id.switch_camera_btn);
+        assertFalse(VideoCallEngine.getInstance().isFrontCamera());
+        click(a, R.id.back_arrow_btn);
+        assertTrue(a.isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(VideoCallEngine.getInstance().isFrontCamera());
     }
 }
