@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StoryActionsTest {
     @Before public void setUp() throws Exception { init(); }
+    @After public void tearDown() { closeAll(); }
 
     static View root(Activity a) { return a.getWindow().getDecorView(); }
     static void click(View v, int id) { v.findViewById(id).performClick(); shadowOf(getMainLooper()).idle(); }

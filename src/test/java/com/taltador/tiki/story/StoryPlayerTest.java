@@ -15,11 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import static android.os.Looper.getMainLooper;
 import static android.view.View.*;
@@ -34,6 +36,7 @@ public class StoryPlayerTest {
     static StoryServer server;
 
     @Before public void setUp() throws Exception { init(); }
+    @After public void tearDown() { closeAll(); }
 
     static void init() throws Exception {
         server = TestServer.signIn();
@@ -45,7 +48,16 @@ public class StoryPlayerTest {
         for (String u : uids) pages.add(AppComponent.getInstance().getStoryManager().getUserStories(u).blockingFirst());
         StoryPageHolder.setPages(pages);
         StoryPlayerActivity.start(getApplication(), 0, combineLocal);
-        return Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup().get();
+        opened.add(Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup());
+        return opened.get(opened.size() - 1).get();
+    }
+
+    static final List<ActivityController<StoryPlayerActivity>> opened = new ArrayList<>();
+
+    // the pages are static: a player of an earlier test must not lay out after the next one sets them
+    static void closeAll() {
+        for (ActivityController<StoryPlayerActivity> c : opened) c.pause().stop().destroy();
+        opened.clear();
     }
 
     static TikiLocalStory local(String id, int bytes) throws Exception {
