@@ -93,8 +93,9 @@ public class StoryPlayerTest {
     }
 
     // minutes / hours / just now; my failed local story shows failed with retry, no overflow or meet
+    // (Bob and Fay: a view of this test still on its way must not reach the stories whose views are counted above)
     @Test public void timeWordingAndOwnFailedState() throws Exception {
-        Activity a = open(false, "u2", "u6");
+        Activity a = open(false, "u3", "u7");
         assertTrue(text(page(a, 0), R.id.time).matches("[1-5]\\d minutes ago"));
         assertTrue(text(page(a, 1), R.id.time).matches("[12] hours ago"));
         assertEquals(VISIBLE, vis(page(a, 0), R.id.overflow));
