@@ -1,6 +1,7 @@
 package com.taltador.tiki;
 
 import android.os.Looper;
+import android.view.View;
 
 import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.server.StoryServer;
@@ -23,6 +24,12 @@ public class TestServer {
         }
         AppConstants.currentUid = server.firstUid();
         return server;
+    }
+
+    /** Clicks the view of that id under v, then runs the main looper */
+    public static void click(View v, int id) {
+        v.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds */

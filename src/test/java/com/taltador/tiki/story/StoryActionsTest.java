@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
 import static android.view.View.*;
+import static com.taltador.tiki.TestServer.click;
 import static com.taltador.tiki.TestServer.waitFor;
 import static com.taltador.tiki.story.StoryPlayerTest.*;
 import static org.junit.Assert.*;
@@ -36,7 +37,6 @@ public class StoryActionsTest {
     @After public void tearDown() { closeAll(); }
 
     static View root(Activity a) { return a.getWindow().getDecorView(); }
-    static void click(View v, int id) { v.findViewById(id).performClick(); shadowOf(getMainLooper()).idle(); }
     static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
     static void ok() { dialog().getButton(BUTTON_POSITIVE).performClick(); shadowOf(getMainLooper()).idle(); }
 

@@ -48,8 +48,9 @@ public class StoryPlayerTest {
         for (String u : uids) pages.add(AppComponent.getInstance().getStoryManager().getUserStories(u).blockingFirst());
         StoryPageHolder.setPages(pages);
         StoryPlayerActivity.start(getApplication(), 0, combineLocal);
-        opened.add(Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup());
-        return opened.get(opened.size() - 1).get();
+        ActivityController<StoryPlayerActivity> c = Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup();
+        opened.add(c);
+        return c.get();
     }
 
     static final List<ActivityController<StoryPlayerActivity>> opened = new ArrayList<>();

@@ -48,6 +48,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static com.taltador.tiki.TestServer.click;
 import static com.taltador.tiki.TestServer.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,13 +156,6 @@ public class VideoRecordTest {
         assertEquals(640, ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight());
     }
 
-    static View click(VideoRecordActivity2 a, int id) {
-        View v = a.findViewById(id);
-        v.performClick();
-        shadowOf(getMainLooper()).idle();
-        return v;
-    }
-
     // controls: the server flag hides beautify, a dialog hides the controls until it closes,
     // switching fails with one camera and flips with two, back closes, and leaving switches back to the front
     @Test public void cameraControls() {
@@ -170,8 +164,9 @@ public class VideoRecordTest {
         VideoRecordActivity2.launchActivityForStory(host(), AppConstants.currentUid);
         ActivityController<VideoRecordActivity2> c = open();
         VideoRecordActivity2 a = c.get();
+        View root = a.getWindow().getDecorView(), mask = a.findViewById(R.id.mask_btn);
         assertEquals(View.GONE, a.findViewById(R.id.beautify_btn).getVisibility());
-        View mask = click(a, R.id.mask_btn);
+        click(root, R.id.mask_btn);
         assertEquals(View.GONE, mask.getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.record_btn).getVisibility());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -179,14 +174,14 @@ public class VideoRecordTest {
         assertEquals(View.VISIBLE, mask.getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.record_btn).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.beautify_btn).getVisibility());
-        click(a, R.id.switch_camera_btn);
+        click(root, R.id.switch_camera_btn);
         assertEquals(app.getString(R.string.switch_camera_error), ShadowToast.getTextOfLatestToast());
         assertTrue(VideoCallEngine.getInstance().isFrontCamera());
         ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        click(a, R.id.switch_camera_btn);
+        click(root, R.id.switch_camera_btn);
         assertFalse(VideoCallEngine.getInstance().isFrontCamera());
-        click(a, R.id.back_arrow_btn);
+        click(root, R.id.back_arrow_btn);
         assertTrue(a.isFinishing());
         c.pause().stop().destroy();
         assertTrue(VideoCallEngine.getInstance().isFrontCamera());
