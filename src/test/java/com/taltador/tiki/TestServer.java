@@ -6,8 +6,13 @@ import android.view.View;
 import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.server.StoryServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -18,12 +23,21 @@ public class TestServer {
     static StoryServer server;
 
     public static StoryServer signIn() throws IOException {
+        RxJavaPlugins.reset();
         if (server == null) {
             server = new StoryServer(0, new FileReader("stubs/story-seed.json"));
             AppConstants.apiBaseUrl = server.start();
         }
         AppConstants.currentUid = server.firstUid();
         return server;
+    }
+
+    /** Requests run at once on the caller's thread; what reaches RxJava's global error handler (a crash on a device) is kept */
+    public static List<Throwable> syncRequests() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        return crashes;
     }
 
     /** Clicks the view of that id under v, then runs the main looper */

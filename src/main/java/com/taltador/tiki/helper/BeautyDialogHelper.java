@@ -31,7 +31,8 @@ public enum BeautyDialogHelper {
             .complain(user.getUid(), sid, type, reason)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(body -> ToastManager.getInstance().show(R.string.complain_succeeded), Throwable::printStackTrace);
+            .subscribe(body -> ToastManager.getInstance().show(R.string.complain_succeeded),
+                throwable -> ToastManager.getInstance().show(R.string.complain_failed));
     }
 
     public void showConfirmDeleteDialog(Context context, DialogInterface.OnClickListener cancel,

@@ -17,18 +17,20 @@ public class LocalStoryDao {
     /** The local stories not yet published, newest first */
     @NonNull
     public static List<Story> queryLocalNonSuccessfulStories() {
-        List<TikiLocalStory> localStories = Realm.getDefaultInstance().where(TikiLocalStory.class)
-            .notEqualTo("uploadState", 2)
-            .findAll();
         List<Story> stories = new ArrayList<>();
-        for (TikiLocalStory localStory : localStories) {
-            Story story = new Story();
-            story.setSid(localStory.getId());
-            story.setUrl(localStory.getVideoPath());
-            story.setCover("file://" + localStory.getCoverPath());
-            story.setCtime(localStory.getCtime());
-            story.setUploadState(localStory.getUploadState());
-            stories.add(story);
+        try (Realm realm = Realm.getDefaultInstance()) {
+            List<TikiLocalStory> localStories = realm.where(TikiLocalStory.class)
+                .notEqualTo("uploadState", 2)
+                .findAll();
+            for (TikiLocalStory localStory : localStories) {
+                Story story = new Story();
+                story.setSid(localStory.getId());
+                story.setUrl(localStory.getVideoPath());
+                story.setCover("file://" + localStory.getCoverPath());
+                story.setCtime(localStory.getCtime());
+                story.setUploadState(localStory.getUploadState());
+                stories.add(story);
+            }
         }
         Collections.sort(stories, (a, b) -> Long.compare(b.getCtime(), a.getCtime()));
         return stories;

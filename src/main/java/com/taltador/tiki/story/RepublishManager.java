@@ -43,6 +43,7 @@ public class RepublishManager {
             .subscribeOn(Schedulers.io())
             .map(story -> true)
             .onErrorReturnItem(false)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(success -> setUploadState(localStory, success ? 2 : 1))
             .cache();
         upload.subscribe();
@@ -52,6 +53,8 @@ public class RepublishManager {
     }
 
     private void setUploadState(TikiLocalStory localStory, int uploadState) {
-        Realm.getDefaultInstance().executeTransaction(realm -> localStory.setUploadState(uploadState));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(transactionRealm -> localStory.setUploadState(uploadState));
+        }
     }
 }

@@ -34,6 +34,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
+import io.realm.RealmChangeListener;
 import me.drakeet.floo.Floo;
 import me.drakeet.multitype.Items;
 import me.drakeet.multitype.MultiTypeAdapter;
@@ -78,6 +79,8 @@ public class StoryListActivity extends BaseStoryActivity implements
     protected List<UserStoryDetail> peopleStories;
 
     private boolean storiesLoaded;
+    private Realm realm;
+    private final RealmChangeListener<Realm> realmChangeListener = this::onRealmChanged;
 
     @Override protected void initViews(Bundle savedInstanceState) {
         adapter = new MultiTypeAdapter();
@@ -89,7 +92,8 @@ public class StoryListActivity extends BaseStoryActivity implements
 
         recyclerView.setAdapter(adapter);
 
-        Realm.getDefaultInstance().addChangeListener(this::onRealmChanged);
+        realm = Realm.getDefaultInstance();
+        realm.addChangeListener(realmChangeListener);
 
         loadCachedStories();
 
@@ -160,7 +164,8 @@ public class StoryListActivity extends BaseStoryActivity implements
             .subscribeOn(Schedulers.io())
             .doOnNext(this::onStoriesLoaded)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(this::renderAndCache);
+            .subscribe(this::renderAndCache,
+                throwable -> LogUtils.d(TAG, throwable.getMessage()));
     }
 
     void onStoriesLoaded(StoryList storyList) throws Exception {
@@ -293,6 +298,8 @@ public class StoryListActivity extends BaseStoryActivity implements
         super.onDestroy();
 
         StoryPageHolder.release();
+        realm.removeChangeListener(realmChangeListener);
+        realm.close();
     }
 
     protected MultiTypeAdapter getAdapter() {

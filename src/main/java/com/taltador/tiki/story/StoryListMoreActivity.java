@@ -127,6 +127,8 @@ public class StoryListMoreActivity extends StoryListActivity implements Infinite
         throwable.printStackTrace();
 
         reachedEnd = true;
+
+        decrementLoading();
     }
 
     @NonNull private List<UserStoryDetail> flattenDetails(@NonNull Items items) {

@@ -54,6 +54,7 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -208,9 +209,14 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
     private void loadUserStories(@NonNull String uid) {
         AppComponent.getInstance().getStoryManager()
                 .getUserStories(uid)
+                .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onUserStoryLoaded);
+                .subscribe(this::onUserStoryLoaded, this::onRequestFailed);
+    }
+
+    void onRequestFailed(Throwable throwable) {
+        Log.e("StoryUserPageFragment", "request failed", throwable);
     }
 
     void onUserStoryLoaded(UserStoryDetail userStories) throws Exception {
@@ -339,7 +345,8 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
                 .incrStoryView(sid)
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(result -> {
+                }, this::onRequestFailed);
     }
 
     @Override
@@ -422,7 +429,9 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
 
         playStoryVideo(story);
 
-        incrementViewCount(getCurrentStory().getSid());
+        if (story.getUploadState() == 2) {
+            incrementViewCount(getCurrentStory().getSid());
+        }
     }
 
     public void play() {
@@ -598,7 +607,8 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
                     .delStory(story.getSid())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(result -> onDeleteSucceeded(dialog));
+                    .subscribe(result -> onDeleteSucceeded(dialog),
+                            throwable -> ToastManager.getInstance().show(R.string.delete_failed));
         }
     }
 
@@ -679,7 +689,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
                 .compose(bindToLifecycle())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> setWanted(wanted));
+                .subscribe(result -> setWanted(wanted), this::onRequestFailed);
 
         Analytics.answers().logCustom(
                 new CustomEvent("MeetActionClicked")
@@ -695,7 +705,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
 
     @NonNull
     public List<Story> getStories() {
-        return userStoryDetail.getStories();
+        return userStoryDetail == null ? Collections.emptyList() : userStoryDetail.getStories();
     }
 
     private void hideMeetAction() {

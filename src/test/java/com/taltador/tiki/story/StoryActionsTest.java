@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import com.taltador.tiki.R;
+import com.taltador.tiki.TestServer;
 import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.core.app.AppComponent;
 import com.taltador.tiki.model.story.dto.TikiLocalStory;
@@ -112,5 +113,18 @@ public class StoryActionsTest {
         assertEquals(1, bad.getUploadState());
         assertEquals(before.size() + 1, server.storyIds("u1").size());
         AppComponent.getInstance().getStoryManager().delStory(added.get(0)).blockingFirst();
+    }
+
+    // the server refuses (an unknown user): meet and delete crash nothing, and delete keeps the player with a toast
+    @Test public void failedMeetAndDelete() throws Exception {
+        List<Throwable> crashes = TestServer.syncRequests();
+        Activity ann = open(false, "u2"), mine = open(false, "u1");
+        AppConstants.currentUid = "nobody";
+        click(root(ann), R.id.meet_action);
+        click(root(mine), R.id.delete);
+        ok();
+        assertFalse(mine.isFinishing());
+        assertEquals(getApplication().getString(R.string.delete_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.taltador.tiki.R;
 import com.taltador.tiki.TestServer;
+import com.taltador.tiki.config.AppConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -79,5 +81,19 @@ public class StoryListMoreTest {
 
     @Test public void badTypeFinishes() {
         assertTrue(open(new Intent(Intent.ACTION_VIEW, Uri.parse("tiki://tikiapp.im/story/list/more?type=x&name=y"))).isFinishing());
+    }
+
+    // a failed page (an unknown user) leaves the list not loading: after a reload, scrolling loads all pages
+    @Test public void failedPageDoesNotStopLoading() throws Exception {
+        String uid = TestServer.signIn().firstUid();
+        AppConstants.currentUid = "nobody";
+        StoryListMoreActivity.start(app, 4, "Everybody");
+        ActivityController<StoryListMoreActivity> c = Robolectric.buildActivity(StoryListMoreActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        TestServer.waitFor(() -> !c.get().isLoading());
+        AppConstants.currentUid = uid;
+        c.pause().resume();
+        TestServer.waitFor(() -> !c.get().isLoading() && c.get().getAdapter().getItemCount() > 0);
+        scrollToEnd(c.get());
+        assertEquals(26, c.get().getAdapter().getItemCount());
     }
 }

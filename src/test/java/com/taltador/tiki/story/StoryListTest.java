@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import com.taltador.tiki.TestServer;
+import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.model.story.FriendStory;
 import com.taltador.tiki.model.story.MoreStoriesAction;
 import com.taltador.tiki.model.story.MyStory;
@@ -19,9 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import io.realm.Realm;
 
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,5 +103,23 @@ public class StoryListTest {
         assertEquals(1, StoryRepository.checkoutWantedCountInfo(3).increment);
         assertEquals(0, StoryRepository.checkoutWantedCountInfo(3).increment);
         assertEquals(0, StoryRepository.checkoutWantedCountInfo(1).increment);
+    }
+
+    // the list request fails (an unknown user): nothing reaches the global error handler; a closed list hears no more of Realm
+    @Test public void failedLoadCrashesNothingAndClosedListLeavesRealm() throws Exception {
+        TestServer.signIn();
+        List<Throwable> crashes = TestServer.syncRequests();
+        AppConstants.currentUid = "nobody";
+        StoryListActivity.start(app);
+        ActivityController<StoryListActivity> c = Robolectric.buildActivity(StoryListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertEquals("[]", crashes.toString());
+        int[] changes = {0};
+        c.get().getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeChanged(int positionStart, int itemCount) { changes[0]++; }
+        });
+        c.pause().stop().destroy();
+        Realm.getDefaultInstance().executeTransaction(realm -> { });
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, changes[0]);
     }
 }

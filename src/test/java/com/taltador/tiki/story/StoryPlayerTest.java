@@ -2,10 +2,12 @@ package com.taltador.tiki.story;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 import com.taltador.tiki.R;
 import com.taltador.tiki.TestServer;
+import com.taltador.tiki.config.AppConstants;
 import com.taltador.tiki.core.app.AppComponent;
 import com.taltador.tiki.model.story.dto.TikiLocalStory;
 import com.taltador.tiki.model.story.dto.UserStoryDetail;
@@ -14,6 +16,7 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -112,5 +115,29 @@ public class StoryPlayerTest {
     // a user without a live story (only an expired one): the page closes the player
     @Test public void userWithoutLiveStoryClosesPlayer() {
         assertTrue(open(false, "u34").isFinishing());
+    }
+
+    // signed out while watching: a swipe plays the next page and opens the one after; their failed requests crash nothing
+    @Test public void failedRequestsCrashNothing() {
+        List<Throwable> crashes = TestServer.syncRequests();
+        Activity a = open(false, "u3", "u5", "u7");
+        AppConstants.currentUid = "nobody";
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("[]", crashes.toString());
+    }
+
+    // leaving before the user's stories arrive: their late reply starts no player on the closed page
+    @Test public void lateReplyAfterLeavingPlaysNothing() throws Exception {
+        List<UserStoryDetail> pages = Collections.singletonList(AppComponent.getInstance().getStoryManager().getUserStories("u4").blockingFirst());
+        int[] players = {0};
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
+        synchronized (server) { // the server holds its replies
+            StoryPageHolder.setPages(pages);
+            StoryPlayerActivity.start(getApplication(), 0, false);
+            Robolectric.buildActivity(StoryPlayerActivity.class, shadowOf(getApplication()).getNextStartedActivity()).setup().pause().stop().destroy();
+        }
+        for (int i = 0; i < 25; i++) { Thread.sleep(20); shadowOf(getMainLooper()).idle(); }
+        assertEquals(0, players[0]);
     }
 }

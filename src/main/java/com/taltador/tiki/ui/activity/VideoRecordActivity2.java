@@ -255,9 +255,9 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
                 Container build = out.build(dualVideo);
                 File dirFile = FileUtils.newCacheFile("Video");
                 File outputFile = new File(dirFile, "O_" + System.currentTimeMillis() + ".mp4");
-                FileChannel fos = new RandomAccessFile(outputFile.getAbsoluteFile(), "rw").getChannel();
-                build.writeContainer(fos);
-                fos.close();
+                try (FileChannel fos = new RandomAccessFile(outputFile.getAbsoluteFile(), "rw").getChannel()) {
+                    build.writeContainer(fos);
+                }
                 LoadingDialog.stopLoading();
                 finalVideoPath = outputFile.getAbsolutePath();
                 launchResultPage(finalVideoPath, captureFramePathList);
@@ -277,7 +277,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
         Bundle args = new Bundle();
         args.putString("PARAM_KEY_SESSION_ID", sessionId);
         args.putString("PARAM_KEY_VIDEO_PATH", videoPath);
-        args.putStringArray("PARAM_KEY_VIDEO_CAPTURE_FRAME_PATH_LIST", (String[]) captureFramePathList.toArray());
+        args.putStringArray("PARAM_KEY_VIDEO_CAPTURE_FRAME_PATH_LIST", captureFramePathList.toArray(new String[captureFramePathList.size()]));
         args.putLong("PARAM_KEY_VIDEO_LENGTH", TimeUnit.MILLISECONDS.toSeconds(endTime - startTime));
         args.putBoolean("PARAM_KEY_VIDEO_IS_MPEG4", isMpeg4);
         args.putBoolean("PARAM_KEY_VIDEO_CAMERA_FACE_FRONT", VideoCallEngine.getInstance().isFrontCamera());

@@ -70,7 +70,9 @@ public class StoryPublishFragment extends BaseFragment {
         localStory.setCoverPath(getArguments().getStringArray("PARAM_KEY_VIDEO_CAPTURE_FRAME_PATH_LIST")[0]);
         localStory.setCtime(System.currentTimeMillis());
         localStory.setUploadState(3);
-        Realm.getDefaultInstance().executeTransaction(realm -> realm.copyToRealm(localStory));
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(transactionRealm -> transactionRealm.copyToRealm(localStory));
+        }
         RepublishManager.getInstance().republish((RxAppCompatActivity) getActivity(), LocalStoryDao.queryLocalStory(localStory.getId()),
                 () -> ToastManager.getInstance().show(R.string.story_publishing),
                 success -> ToastManager.getInstance().show(success ? R.string.story_published : R.string.story_publish_failed));

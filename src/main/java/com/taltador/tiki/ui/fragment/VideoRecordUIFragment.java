@@ -148,9 +148,9 @@ public class VideoRecordUIFragment extends BaseFragment {
                 File cacheDir = FileUtils.newCacheFile("Video");
 
                 File eF = new File(cacheDir, "O_" + System.currentTimeMillis() + ".mp4");
-                FileChannel e = new RandomAccessFile(eF.getAbsoluteFile(), "rw").getChannel();
-                writer.writeContainer(e);
-                e.close();
+                try (FileChannel e = new RandomAccessFile(eF.getAbsoluteFile(), "rw").getChannel()) {
+                    writer.writeContainer(e);
+                }
                 VideoRecordUIFragment.this.videoPath = eF.getAbsolutePath();
             } catch (Exception ignore) {
             }

@@ -61,7 +61,10 @@ public class VideoRecordTest {
     @Before public void setUp() throws Exception {
         server = TestServer.signIn();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowMediaCodec.addEncoder("video/avc", new CodecConfig(480000, 480000, (i, o) -> o.put(i)));
+        // a frame's output starts with H.264's start code, as a device encoder's does
+        ShadowMediaCodec.addEncoder("video/avc", new CodecConfig(480000, 480000, (i, o) -> {
+            if (i.hasRemaining()) o.put(new byte[]{0, 0, 0, 1}).put(i);
+        }));
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new CodecConfig(8192, 8192, (i, o) -> o.put(i)));
         ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -106,6 +109,8 @@ public class VideoRecordTest {
         waitFor(() -> (f[0] = a.getSupportFragmentManager().findFragmentById(R.id.fragment_container)) instanceof StoryPublishFragment);
         String path = f[0].getArguments().getString("PARAM_KEY_VIDEO_PATH");
         assertTrue(FileUtils.existsAndNonZeroSize(path));
+        // each turn of the recorder writes a frame and 1/15 s of sound, the first frame too
+        assertEquals(0, new File(path).length() % (4 + 480 * 640 * 3 / 2 + 44100 * 2 / 15));
         f[0].getView().findViewById(R.id.publish_btn).performClick();
         assertTrue(a.isFinishing());
         waitFor(() -> server.storyIds(server.firstUid()).size() == before + 1
