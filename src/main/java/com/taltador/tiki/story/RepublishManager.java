@@ -48,7 +48,6 @@ public class RepublishManager {
             .cache();
         upload.subscribe();
         upload.compose(activity.bindToLifecycle())
-            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(onResult);
     }
 
