@@ -53,6 +53,9 @@ import com.taltador.tiki.view.video.IjkVideoView;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import java.util.Collections;
 import java.util.Date;
@@ -65,7 +68,7 @@ import io.realm.Realm;
 import me.tino.tools.log.Logger;
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 
-public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.support.RxFragment
+public class StoryUserPageFragment extends RxFragment
         implements StoryPlayerActivity.OnTouchStateListener, IjkVideoView.OnProgressListener, IMediaPlayer.OnCompletionListener, IMediaPlayer.OnPreparedListener {
     public static boolean autoPlayPending;
     private volatile int storyIndex = 0;
@@ -185,7 +188,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
         ButterKnife.bind(this, view);
 
         meetActionWidth = TextMeasureUtil.measureText(getMeetActionLabel(), meetAction).width()
-                + com.scwang.smart.refresh.layout.util.SmartUtil.dp2px(64.0F);
+                + SmartUtil.dp2px(64.0F);
 
         fullUserStoryLoaded = false;
 
@@ -535,7 +538,7 @@ public class StoryUserPageFragment extends com.trello.rxlifecycle2.components.su
         String sid = getCurrentStory().getSid();
         TikiLocalStory localStory = LocalStoryDao.queryLocalStory(sid);
         RepublishManager.getInstance().republish(
-                (com.trello.rxlifecycle2.components.support.RxAppCompatActivity) getActivity(),
+                (RxAppCompatActivity) getActivity(),
                 localStory,
                 this::markPublishing,
                 this::onRepublishResult
