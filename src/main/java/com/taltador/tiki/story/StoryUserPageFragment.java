@@ -264,9 +264,9 @@ public class StoryUserPageFragment extends RxFragment
         mStoryVideoView.setPlayerType(2);
         mStoryVideoView.setLooping(false);
         mStoryVideoView.setProgressBarVisibility(false);
-        AudioManager audio_service = (AudioManager) ChatApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
-        if (audio_service != null) {
-            mStoryVideoView.setVolume(audio_service.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        AudioManager audioManager = (AudioManager) ChatApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
+        if (audioManager != null) {
+            mStoryVideoView.setVolume(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
         mStoryVideoView.setOnProgressListener(this);
         mStoryVideoView.setOnCompletionListener(this);
@@ -581,8 +581,8 @@ public class StoryUserPageFragment extends RxFragment
         Story story;
         try {
             story = getCurrentStory();
-        } catch (IndexOutOfBoundsException ignore) {
-            ignore.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
             return;
         }
         pause();
@@ -637,9 +637,9 @@ public class StoryUserPageFragment extends RxFragment
         Story story;
         try {
             story = getCurrentStory();
-        } catch (IndexOutOfBoundsException ignore) {
+        } catch (IndexOutOfBoundsException e) {
             ToastManager.getInstance().show(R.string.download_failed);
-            ignore.printStackTrace();
+            e.printStackTrace();
             return;
         }
 
