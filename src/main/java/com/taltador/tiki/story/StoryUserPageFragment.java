@@ -149,7 +149,6 @@ public class StoryUserPageFragment extends RxFragment
         combineLocal = false;
         userStoryDetail = null;
         this.requestUid = requestUid;
-        this.combineLocal = false;
     }
 
     public void setUserStoryDetail(int pagePosition, @NonNull UserStoryDetail userStoryDetail, boolean combineLocal) {
@@ -398,10 +397,9 @@ public class StoryUserPageFragment extends RxFragment
 
     private String getViewCountText() {
         long views = getCurrentStory().getViews();
-        String text = views > 100000L ? getString(R.string.greater_than_10w) : String.format(
+        return views > 100000L ? getString(R.string.greater_than_10w) : String.format(
                 Locale.CHINESE, "%d", views
         );
-        return text;
     }
 
     public boolean skip() {
@@ -433,7 +431,7 @@ public class StoryUserPageFragment extends RxFragment
         playStoryVideo(story);
 
         if (story.getUploadState() == 2) {
-            incrementViewCount(getCurrentStory().getSid());
+            incrementViewCount(story.getSid());
         }
     }
 
