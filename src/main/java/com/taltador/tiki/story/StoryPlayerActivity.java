@@ -127,6 +127,6 @@ public class StoryPlayerActivity extends BaseStoryActivity {
     public interface OnTouchStateListener {
         void onTouchDown();
 
-        void onTouchReleased(boolean death);
+        void onTouchReleased(boolean swiped);
     }
 }

@@ -500,8 +500,8 @@ public class StoryUserPageFragment extends RxFragment
     }
 
     @Override
-    public void onTouchReleased(boolean death) {
-        if (!death) {
+    public void onTouchReleased(boolean swiped) {
+        if (!swiped) {
             touchReleased = true;
             handler.postDelayed(this::resumeIfTouchReleased, 1000);
         }
