@@ -170,9 +170,9 @@ public class StoryListActivity extends BaseStoryActivity implements
 
     void onStoriesLoaded(StoryList storyList) throws Exception {
         storiesLoaded = true;
-        StoryRepository.washUserMasks(storyList.getFriends());
-        StoryRepository.washUserMasks(storyList.getMeets());
-        StoryRepository.washUserMasks(storyList.getPeople());
+        StoryRepository.washUserMarks(storyList.getFriends());
+        StoryRepository.washUserMarks(storyList.getMeets());
+        StoryRepository.washUserMarks(storyList.getPeople());
         friendStories = storyList.getFriends();
         meetStories = storyList.getMeets();
         peopleStories = storyList.getPeople();

@@ -49,7 +49,7 @@ public class StoryRepository {
     }
 
     /** Shows the uid of users who have no mark */
-    public static void washUserMasks(@NonNull List<UserStoryDetail> details) {
+    public static void washUserMarks(@NonNull List<UserStoryDetail> details) {
         for (UserStoryDetail detail : details) {
             User user = detail.getUser();
             if (TextUtils.isEmpty(user.getMark())) {
