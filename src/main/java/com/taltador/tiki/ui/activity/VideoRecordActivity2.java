@@ -41,6 +41,7 @@ import com.gyf.barlibrary.ImmersionBar;
 
 import im.facechat.sdk.protocol.VideoCallEngine;
 
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -219,7 +220,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
             String firstFrameImgPath = "";
             if (FileUtils.existsAndNonZeroSize(videoPath) && captureFramePathList != null && captureFramePathList.size() > 0 && FileUtils.existsAndNonZeroSize(captureFramePathList.get(0))) {
                 firstFrameImgPath = captureFramePathList.get(0);
-                io.reactivex.Observable.timer(2000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(Schedulers.io()).subscribe(remuxDelay -> remuxAndNotify(videoPath, captureFramePathList, remuxDelay));
+                Observable.timer(2000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(Schedulers.io()).subscribe(remuxDelay -> remuxAndNotify(videoPath, captureFramePathList, remuxDelay));
             } else {
                 LoadingDialog.stopLoading();
             }
