@@ -148,7 +148,6 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
     private boolean isMpeg4 = false;
     private long startTime;
     private long endTime;
-    private boolean unusedFlag = false;
     private boolean fromGroup = false;
     private boolean avatar3dOff = false;
     private boolean beautyOff = false;
@@ -217,9 +216,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
 
         @Override
         public void onStopped(String videoPath, List<String> captureFramePathList) {
-            String firstFrameImgPath = "";
             if (FileUtils.existsAndNonZeroSize(videoPath) && captureFramePathList != null && captureFramePathList.size() > 0 && FileUtils.existsAndNonZeroSize(captureFramePathList.get(0))) {
-                firstFrameImgPath = captureFramePathList.get(0);
                 Observable.timer(2000, TimeUnit.MILLISECONDS).compose(bindToLifecycle()).observeOn(Schedulers.io()).subscribe(remuxDelay -> remuxAndNotify(videoPath, captureFramePathList, remuxDelay));
             } else {
                 LoadingDialog.stopLoading();
@@ -229,7 +226,6 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
 
         // 将录制结果的音视频轨道重新封装为新的 mp4，失败时使用原文件
         void remuxAndNotify(String videoPath, List<String> captureFramePathList, Long remuxDelay) throws Exception {
-            String finalVideoPath = videoPath;
             try {
                 Movie video = MovieCreator.build(videoPath);
                 List<Track> tracks = video.getTracks();
@@ -260,8 +256,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
                     build.writeContainer(fos);
                 }
                 LoadingDialog.stopLoading();
-                finalVideoPath = outputFile.getAbsolutePath();
-                launchResultPage(finalVideoPath, captureFramePathList);
+                launchResultPage(outputFile.getAbsolutePath(), captureFramePathList);
             } catch (Exception e) {
                 LoadingDialog.stopLoading();
                 launchResultPage(videoPath, captureFramePathList);
