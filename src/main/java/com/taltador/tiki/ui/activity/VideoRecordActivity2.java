@@ -248,12 +248,12 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
                 if (!videoTracks.isEmpty()) {
                     dualVideo.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
                 }
-                DefaultMp4Builder out = new DefaultMp4Builder();
-                Container build = out.build(dualVideo);
+                DefaultMp4Builder builder = new DefaultMp4Builder();
+                Container container = builder.build(dualVideo);
                 File dirFile = FileUtils.newCacheFile("Video");
                 File outputFile = new File(dirFile, "O_" + System.currentTimeMillis() + ".mp4");
                 try (FileChannel fos = new RandomAccessFile(outputFile.getAbsoluteFile(), "rw").getChannel()) {
-                    build.writeContainer(fos);
+                    container.writeContainer(fos);
                 }
                 LoadingDialog.stopLoading();
                 launchResultPage(outputFile.getAbsolutePath(), captureFramePathList);
