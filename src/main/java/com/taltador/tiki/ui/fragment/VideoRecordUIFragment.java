@@ -102,7 +102,7 @@ public class VideoRecordUIFragment extends BaseFragment {
             recordStopTime = SystemClock.elapsedRealtime();
             getHostActivity().runOnUiThread(() -> showLoading());
             Observable.timer(1000L, TimeUnit.MILLISECONDS).flatMap(interval -> convertVideo(videoPath, interval))
-                    .observeOn(AndroidSchedulers.mainThread()).subscribe(FN -> onVideoReady(captureFramePathList, FN));
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(convertedPath -> onVideoReady(captureFramePathList, convertedPath));
             if (recordListener != null) {
                 recordListener.onStopped();
             }
@@ -122,16 +122,16 @@ public class VideoRecordUIFragment extends BaseFragment {
             try {
                 VideoRecordUIFragment.this.videoPath = videoPath;
                 Movie inVideo = MovieCreator.build(VideoRecordUIFragment.this.videoPath);
-                List<Track> track1 = inVideo.getTracks();
+                List<Track> tracks = inVideo.getTracks();
                 List<Track> audios = new ArrayList<>();
                 List<Track> videos = new ArrayList<>();
-                if (track1 != null && track1.size() == 2) {
-                    for (Track t : track1) {
-                        if ("soun".equals(t.getHandler())) {
-                            audios.add(t);
+                if (tracks != null && tracks.size() == 2) {
+                    for (Track track : tracks) {
+                        if ("soun".equals(track.getHandler())) {
+                            audios.add(track);
                         }
-                        if ("vide".equals(t.getHandler())) {
-                            videos.add(t);
+                        if ("vide".equals(track.getHandler())) {
+                            videos.add(track);
                         }
                     }
                 }
@@ -143,23 +143,23 @@ public class VideoRecordUIFragment extends BaseFragment {
                     outVideo.addTrack(new AppendTrack(videos.toArray(new Track[videos.size()])));
                 }
 
-                Container writer = new DefaultMp4Builder().build(outVideo);
+                Container container = new DefaultMp4Builder().build(outVideo);
 
                 File cacheDir = FileUtils.newCacheFile("Video");
 
-                File eF = new File(cacheDir, "O_" + System.currentTimeMillis() + ".mp4");
-                try (FileChannel e = new RandomAccessFile(eF.getAbsoluteFile(), "rw").getChannel()) {
-                    writer.writeContainer(e);
+                File outputFile = new File(cacheDir, "O_" + System.currentTimeMillis() + ".mp4");
+                try (FileChannel fos = new RandomAccessFile(outputFile.getAbsoluteFile(), "rw").getChannel()) {
+                    container.writeContainer(fos);
                 }
-                VideoRecordUIFragment.this.videoPath = eF.getAbsolutePath();
+                VideoRecordUIFragment.this.videoPath = outputFile.getAbsolutePath();
             } catch (Exception ignore) {
             }
             return Observable.just(VideoRecordUIFragment.this.videoPath);
         }
 
-        void onVideoReady(List<String> captureFramePathList, String FN) throws Exception {
+        void onVideoReady(List<String> captureFramePathList, String convertedPath) throws Exception {
             if (isAdded()) {
-                VideoRecordUIFragment.this.videoPath = FN;
+                VideoRecordUIFragment.this.videoPath = convertedPath;
                 LoadingDialog.stopLoading();
                 if (!videoIsStory) {
                     mRecordBtn.reset();
