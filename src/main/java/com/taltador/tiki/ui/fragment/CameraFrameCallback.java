@@ -5,10 +5,10 @@ import com.taltador.tiki.record.VideoRecorder;
 import io.reactivex.Completable;
 
 class CameraFrameCallback implements VideoRecorder.CaptureFrameListener {
-    final RecordButtonListener outer;
+    final RecordButtonListener recordButtonListener;
 
-    CameraFrameCallback(RecordButtonListener outer) {
-        this.outer = outer;
+    CameraFrameCallback(RecordButtonListener recordButtonListener) {
+        this.recordButtonListener = recordButtonListener;
     }
 
     @Override

@@ -5,10 +5,10 @@ import com.taltador.tiki.record.VideoRecorder;
 import io.reactivex.Completable;
 
 class FaceuFrameCallback implements VideoRecorder.CaptureFrameListener {
-    final RecordButtonListener outer;
+    final RecordButtonListener recordButtonListener;
 
-    FaceuFrameCallback(RecordButtonListener outer) {
-        this.outer = outer;
+    FaceuFrameCallback(RecordButtonListener recordButtonListener) {
+        this.recordButtonListener = recordButtonListener;
     }
 
     @Override
