@@ -8,8 +8,8 @@ public class CameraVideoRecorder {
         return INSTANCE;
     }
 
-    public void startRecord(String path, VideoRecorder.CaptureFrameListener listener, long t1, long t2) {
-        VideoRecorder.getInstance().startRecord(path, listener, t1, t2);
+    public void startRecord(String path, VideoRecorder.CaptureFrameListener listener, long firstCaptureTime, long secondCaptureTime) {
+        VideoRecorder.getInstance().startRecord(path, listener, firstCaptureTime, secondCaptureTime);
     }
 
     public void stopRecord(boolean notify) {
