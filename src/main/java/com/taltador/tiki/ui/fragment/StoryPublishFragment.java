@@ -36,7 +36,7 @@ public class StoryPublishFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoView = (IjkVideoView) view.findViewById(R.id.video_view);
+        videoView = view.findViewById(R.id.video_view);
         videoView.setLooping(true);
         videoView.setOnPreparedListener(mp -> videoView.start());
         videoView.setVideoPath(getArguments().getString("PARAM_KEY_VIDEO_PATH"));
