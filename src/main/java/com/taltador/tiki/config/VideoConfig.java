@@ -7,7 +7,7 @@ public class VideoConfig {
 
     /** Faceunity needs GLES3, from API 18 */
     public static boolean isEnableFaceunity() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static Size getCaptureSize() {

@@ -164,7 +164,7 @@ public class VideoRecordActivity2 extends BaseStoryActivity {
         if (TextUtils.isEmpty(sessionId)) {
             finish();
         }
-        isMpeg4 = (Build.VERSION.SDK_INT < 19) && !MediaCodecVideoEncoder.isH264HwSupported();
+        isMpeg4 = (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && !MediaCodecVideoEncoder.isH264HwSupported();
         if (TextUtils.isEmpty(sessionId)) {
             videoDirPath = FileUtils.newCacheFile("Video") + File.separator;
             coverDirPath = FileUtils.newCacheFile("VideoCover") + File.separator;

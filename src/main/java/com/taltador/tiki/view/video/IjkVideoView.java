@@ -50,7 +50,7 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
     }
 
     public static boolean isNotSupportTextureView() {
-        return Build.VERSION.SDK_INT < 14;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /** Every type plays through AndroidMediaPlayer: the native ijk player is not rebuilt. */
