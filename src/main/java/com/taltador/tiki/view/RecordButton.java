@@ -66,7 +66,7 @@ public class RecordButton extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        paint.setColor(status == 1 ? Color.RED : Color.WHITE);
+        paint.setColor(status == 1 ? Color.RED : status == 2 ? Color.YELLOW : Color.WHITE);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, paint);
     }
 }
